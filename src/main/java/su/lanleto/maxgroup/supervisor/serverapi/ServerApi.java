@@ -91,9 +91,9 @@ public class ServerApi {
 
     public static void setServer(boolean __test) {
             if(__test){
-             MAIN_URL = "https://test.merchandising.example/api/%s/";
+             MAIN_URL = System.getProperty("merch.server.test", "https://test.merchandising.example/api/%s/");
             }else{
-                MAIN_URL = "https://merchandising.example/api/%s/";
+                MAIN_URL = System.getProperty("merch.server", "https://merchandising.example/api/%s/");
             }
     }
 

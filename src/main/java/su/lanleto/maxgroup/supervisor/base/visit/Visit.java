@@ -56,7 +56,7 @@ public class Visit implements ObjectOfCustomList {
     @Override
     public Integer colorOfBackground() {
         // Only visits with status 0 get a background colour; the rest keep the default.
-        return status == 0 ? Integer.valueOf(0xFF0000) : null;
+        return status == 0 ? Integer.valueOf(0xFFFF0000) : null;
     }
 
     @Override
