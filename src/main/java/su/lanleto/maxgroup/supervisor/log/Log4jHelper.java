@@ -1,6 +1,7 @@
 package su.lanleto.maxgroup.supervisor.log;
 
 import org.apache.log4j.ConsoleAppender;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 
@@ -13,6 +14,7 @@ public class Log4jHelper {
     public static synchronized Logger getLogger(String name) {
         if (!configured) {
             Logger.getRootLogger().addAppender(new ConsoleAppender(new PatternLayout("%d{HH:mm:ss} %-5p %c: %m%n")));
+            Logger.getRootLogger().setLevel(Level.INFO);
             configured = true;
         }
         return Logger.getLogger(name);
