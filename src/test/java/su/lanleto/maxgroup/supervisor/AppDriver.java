@@ -233,4 +233,34 @@ public abstract class AppDriver {
         idle();
     }
 
+    /** Home, audit, merchandiser screen: picks the merchandiser and, when given, the day (month 1..12). */
+    protected Activity chooseMerch(String merch, int year, int month, int day) {
+        signIn();
+        click(R.id.auditButton);
+        followTo(su.lanleto.maxgroup.supervisor.activities.audit.AuditActivity.class);
+        click(R.id.merchandiserButton);
+        followTo(su.lanleto.maxgroup.supervisor.activities.audit.SelectMerchActivity.SelectMerchActivity.class);
+        click(R.id.ET_selectMerch);
+        pick(dialogWith("Мерчендайзер"), merch);
+        if (year > 0) {
+            click(R.id.ET_selectDate);
+            HomeTest.pickDate(year, month, day);
+        }
+        return current();
+    }
+
+    /** Opens the visit card of a row of the merchandiser's visits on 1.12.2026 and picks a project. */
+    protected Activity openVisit(int row, String project) {
+        chooseMerch("Петрова Анна", 2026, 12, 1);
+        click(R.id.visitsButton);
+        followTo(su.lanleto.maxgroup.supervisor.activities.customList.CustomListActivity.class);
+        clickRow(list(), row);
+        followTo(su.lanleto.maxgroup.supervisor.activities.audit.visit.VisitActivity.class);
+        if (project != null) {
+            click(R.id.ET_selectProject);
+            pick(dialogWith("Проект"), project);
+            waitForRequest("report/select");
+        }
+        return current();
+    }
 }
