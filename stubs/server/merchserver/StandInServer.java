@@ -419,6 +419,9 @@ public class StandInServer {
                 return error(400, "Неверная контрольная сумма изображения");
             }
         }
+        if (find("projects", form.get("project_id")) == null || find("outlets", form.get("outlet_id")) == null) {
+            return error(400, "Неизвестный проект или точка");
+        }
         JSONObject task = new JSONObject(form);
         synchronized (addedTasks) {
             task.put("id", 900 + addedTasks.size() + 1);
@@ -444,13 +447,21 @@ public class StandInServer {
         return list;
     }
 
-    private JSONObject byId(String table, String id) throws JSONException {
+    private JSONObject find(String table, String id) throws JSONException {
         for (JSONObject row : list(table)) {
             if (String.valueOf(row.getLong("id")).equals(id)) {
                 return row;
             }
         }
-        throw new JSONException("no " + table + " with id " + id);
+        return null;
+    }
+
+    private JSONObject byId(String table, String id) throws JSONException {
+        JSONObject row = find(table, id);
+        if (row == null) {
+            throw new JSONException("Нет записи " + table + " с id " + id);
+        }
+        return row;
     }
 
     private static List<String> columns(Map<String, String> form) {

@@ -99,7 +99,7 @@ public abstract class AppDriver {
     protected Activity follow() {
         Intent intent = null;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            intent = next;
+            if (next.getComponent() != null) intent = next;
         }
         assertNotNull("the app opened no screen", intent);
         ActivityController<? extends Activity> previous = controller;
