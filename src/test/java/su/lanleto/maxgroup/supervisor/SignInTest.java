@@ -109,19 +109,31 @@ public class SignInTest extends AppDriver {
         assertEquals(Arrays.asList("/api/user/select/", "/api/login/", "/api/user/select/"), server.requests);
     }
 
-    /** Job 4: with no saved credentials a 401 opens the login screen. */
+    /** Job 4: with no saved credentials, or when signing in again fails, a 401 opens the login screen. */
     @Test
-    public void expiredSessionWithoutCredentialsOpensLogin() {
+    public void expiredSessionWithoutValidCredentialsOpensLogin() {
         signIn();
-        MainBase.saveLogin("");
-        server.endSessions();
         click(R.id.auditButton);
         followTo(AuditActivity.class);
         click(R.id.merchandiserButton);
         followTo(SelectMerchActivity.class);
+        MainBase.saveLogin("");
+        server.endSessions();
+        click(R.id.ET_selectMerch);
+        followTo(LoginActivity.class);
+        assertEquals(1, server.requests.stream().filter(p -> p.endsWith("user/select/")).count());
+
+        signIn();
+        click(R.id.auditButton);
+        followTo(AuditActivity.class);
+        click(R.id.merchandiserButton);
+        followTo(SelectMerchActivity.class);
+        MainBase.savePassword("changed-password");
+        server.endSessions();
+        server.requests.clear();
         click(R.id.ET_selectMerch);
         assertTrue(followTo(LoginActivity.class) instanceof LoginActivity);
-        assertEquals(1, server.requests.stream().filter(p -> p.endsWith("user/select/")).count());
+        assertEquals(Arrays.asList("/api/user/select/", "/api/login/"), server.requests);
     }
 
     /** The envelope rules the requests rest on: unreadable bodies and server errors become error statuses. */

@@ -174,7 +174,7 @@ public class TasksTest extends AppDriver {
         localTask("Вторая", 202, "/no/such/photo.png");
         click(R.id.synchButton);
         followTo(SynchActivity.class);
-        click(R.id.B_sendData);
+        current().findViewById(R.id.B_sendData).performClick();
         assertTrue(CommonProgress.statusIsShowing());
         waitFor(() -> !CommonProgress.statusIsShowing());
         assertEquals(0, NewTask.getNewTasks((byte) 0).size());
