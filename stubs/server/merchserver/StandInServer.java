@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StandInServer {
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
@@ -41,9 +42,9 @@ public class StandInServer {
     private final JSONObject data;
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
     /** Path of every request, in order, e.g. "/test/api/login/". */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Tasks that project/addtask stored. */
-    public final List<JSONObject> addedTasks = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public final List<JSONObject> addedTasks = new CopyOnWriteArrayList<>();
 
     public StandInServer(int port, File dataDir) throws IOException, JSONException {
         this.dataDir = dataDir;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,10 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import merchserver.StandInServer;
-import su.lanleto.maxgroup.supervisor.activities.common.CommonActivity;
 import su.lanleto.maxgroup.supervisor.activities.login.LoginActivity;
 
 /**
@@ -66,12 +65,11 @@ public abstract class AppDriver {
             for (Field field : Class.forName("su.lanleto.maxgroup.supervisor." + name).getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
                 field.setAccessible(true);
-                if (Collection.class.isAssignableFrom(field.getType()) && field.get(null) != null
-                        && field.getName().startsWith("arr")) ((Collection<?>) field.get(null)).clear();
+                if (field.getName().equals("arrOfCustomBuilderData")) ((Collection<?>) field.get(null)).clear();
                 else if (!field.getType().isPrimitive()) field.set(null, null);
                 else if (field.getType() == boolean.class) field.set(null, false);
                 else if (field.getName().equals("counter")) field.set(null, 0);
-                else if (java.util.Set.of("yy", "mm", "dd").contains(field.getName())) field.set(null, -1);
+                else if (Set.of("yy", "mm", "dd").contains(field.getName())) field.set(null, -1);
             }
         }
         server.requests.clear();

@@ -2,13 +2,11 @@ package su.lanleto.maxgroup.supervisor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,8 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import su.lanleto.maxgroup.supervisor.activities.audit.AuditActivity;
 import su.lanleto.maxgroup.supervisor.activities.audit.SelectMerchActivity.SelectMerchActivity;

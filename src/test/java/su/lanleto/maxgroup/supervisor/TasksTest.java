@@ -136,6 +136,7 @@ public class TasksTest extends AppDriver {
         followTo(CustomListActivity.class);
         assertEquals("Сфотографировать полку | не отправлена", row(list(), 1));
         assertEquals(1, NewTask.getNewTasks((byte) 0).size());
+        assertTrue(new File(NewTask.getNewTasks((byte) 0).get(0).pathToPhoto).length() > 0);
 
         click(R.id.button_continue);
         press(dialogWith("Для новой задачи необходимо фото."), DialogInterface.BUTTON_POSITIVE);
