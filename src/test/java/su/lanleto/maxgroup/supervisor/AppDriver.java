@@ -231,13 +231,18 @@ public abstract class AppDriver {
         idle();
     }
 
-    /** Home, audit, merchandiser screen: picks the merchandiser and, when given, the day (month 1..12). */
-    protected Activity chooseMerch(String merch, int year, int month, int day) {
+    /** Signs in and goes from home through the audit menu to the merchandiser screen. */
+    protected Activity openSelectMerch() {
         signIn();
         click(R.id.auditButton);
         followTo(su.lanleto.maxgroup.supervisor.activities.audit.AuditActivity.class);
         click(R.id.merchandiserButton);
-        followTo(su.lanleto.maxgroup.supervisor.activities.audit.SelectMerchActivity.SelectMerchActivity.class);
+        return followTo(su.lanleto.maxgroup.supervisor.activities.audit.SelectMerchActivity.SelectMerchActivity.class);
+    }
+
+    /** The merchandiser screen with the merchandiser picked and, when given, the day (month 1..12). */
+    protected Activity chooseMerch(String merch, int year, int month, int day) {
+        openSelectMerch();
         click(R.id.ET_selectMerch);
         pick(dialogWith("Мерчендайзер"), merch);
         if (year > 0) {

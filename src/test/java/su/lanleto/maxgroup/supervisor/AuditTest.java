@@ -51,11 +51,7 @@ public class AuditTest extends AppDriver {
     /** Job 8: the merchandiser pick list and the date fill the fields and enable the buttons; back clears them. */
     @Test
     public void chooseMerchandiserAndDate() {
-        signIn();
-        click(R.id.auditButton);
-        followTo(AuditActivity.class);
-        click(R.id.merchandiserButton);
-        followTo(SelectMerchActivity.class);
+        openSelectMerch();
         assertFalse(current().findViewById(R.id.visitsButton).isEnabled());
         assertFalse(current().findViewById(R.id.callButton).isEnabled());
         click(R.id.ET_selectMerch);

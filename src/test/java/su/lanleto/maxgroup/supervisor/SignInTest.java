@@ -15,8 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-import su.lanleto.maxgroup.supervisor.activities.audit.AuditActivity;
-import su.lanleto.maxgroup.supervisor.activities.audit.SelectMerchActivity.SelectMerchActivity;
 import su.lanleto.maxgroup.supervisor.activities.home.HomeActivity;
 import su.lanleto.maxgroup.supervisor.activities.login.LoginActivity;
 import su.lanleto.maxgroup.supervisor.base.JSONParser;
@@ -93,11 +91,7 @@ public class SignInTest extends AppDriver {
     /** Job 4: a 401 with a token held signs in again and replays the request once. */
     @Test
     public void expiredSessionIsRenewedAndRequestReplayed() {
-        signIn();
-        click(R.id.auditButton);
-        followTo(AuditActivity.class);
-        click(R.id.merchandiserButton);
-        followTo(SelectMerchActivity.class);
+        openSelectMerch();
         server.endSessions();
         server.requests.clear();
         click(R.id.ET_selectMerch);
@@ -108,22 +102,14 @@ public class SignInTest extends AppDriver {
     /** Job 4: with no saved credentials, or when signing in again fails, a 401 opens the login screen. */
     @Test
     public void expiredSessionWithoutValidCredentialsOpensLogin() {
-        signIn();
-        click(R.id.auditButton);
-        followTo(AuditActivity.class);
-        click(R.id.merchandiserButton);
-        followTo(SelectMerchActivity.class);
+        openSelectMerch();
         MainBase.saveLogin("");
         server.endSessions();
         click(R.id.ET_selectMerch);
         followTo(LoginActivity.class);
         assertEquals(1, server.requests.stream().filter(p -> p.endsWith("user/select/")).count());
 
-        signIn();
-        click(R.id.auditButton);
-        followTo(AuditActivity.class);
-        click(R.id.merchandiserButton);
-        followTo(SelectMerchActivity.class);
+        openSelectMerch();
         MainBase.savePassword("changed-password");
         server.endSessions();
         server.requests.clear();
