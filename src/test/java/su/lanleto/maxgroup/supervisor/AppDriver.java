@@ -42,7 +42,7 @@ public abstract class AppDriver {
     public static final String PASSWORD = "super123";
 
     protected static StandInServer server;
-    private ActivityController<? extends Activity> controller;
+    protected ActivityController<? extends Activity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {

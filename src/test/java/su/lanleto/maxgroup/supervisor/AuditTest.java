@@ -3,6 +3,7 @@ package su.lanleto.maxgroup.supervisor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +26,15 @@ import su.lanleto.maxgroup.supervisor.activities.audit.AuditActivity;
 import su.lanleto.maxgroup.supervisor.activities.audit.SelectMerchActivity.SelectMerchActivity;
 import su.lanleto.maxgroup.supervisor.activities.audit.territoryMap.TerMapsActivity;
 import su.lanleto.maxgroup.supervisor.activities.audit.visit.VisitActivity;
+import su.lanleto.maxgroup.supervisor.activities.customList.CustomList;
 import su.lanleto.maxgroup.supervisor.activities.customList.CustomListActivity;
+import su.lanleto.maxgroup.supervisor.activities.customList.CustomListFragment;
+import su.lanleto.maxgroup.supervisor.activities.customList.DataOfCustomList;
+import su.lanleto.maxgroup.supervisor.activities.customList.ItemOfCustomList;
 import su.lanleto.maxgroup.supervisor.activities.home.HomeActivity;
 import su.lanleto.maxgroup.supervisor.activities.progress.CommonProgress;
 import su.lanleto.maxgroup.supervisor.base.MainBase;
+import su.lanleto.maxgroup.supervisor.message.MessageObjectItem;
 
 public class AuditTest extends AppDriver {
     private String text(int id) {
@@ -97,6 +103,40 @@ public class AuditTest extends AppDriver {
         chooseMerch("Кузнецова Мария", 0, 0, 0);
         click(R.id.visitsButton);
         press(dialogWith("Нет посещений"), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The list screens: a refresh that brings or takes rows, a screen change, a list without columns, a filter's value. */
+    @Test
+    public void listRefreshRecreationColumnsAndFilter() {
+        chooseMerch("Кузнецова Мария", 0, 0, 0);
+        click(R.id.visitsButton);
+        press(dialogWith("Нет посещений"), DialogInterface.BUTTON_POSITIVE);
+        Activity screen = followTo(CustomListActivity.class);
+        CustomListFragment fragment = (CustomListFragment) screen.getFragmentManager().findFragmentByTag("customlist");
+        ItemOfCustomList item = new ItemOfCustomList();
+        item.title = "Строка";
+        CustomList.dataOfCustomList.listOfObjects = java.util.List.of(item);
+        fragment.updateData();
+        assertEquals(View.VISIBLE, list().getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.message).getVisibility());
+        CustomList.dataOfCustomList.listOfObjects = null;
+        fragment.updateData();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.message).getVisibility());
+
+        controller.recreate();
+        idle();
+        assertSame(current(), current().findViewById(R.id.message).getContext());
+
+        DataOfCustomList noColumns = new DataOfCustomList();
+        noColumns.listOfObjects = java.util.List.of(item);
+        CustomList.show(noColumns);
+        followTo(CustomListActivity.class);
+        assertEquals(2, list().getAdapter().getCount());
+
+        CustomList.previousDataOfCustomList = CustomList.dataOfCustomList;
+        CustomList.filterSelected(new MessageObjectItem("Соки", 7), CustomList.MASK_FILTER_CATEGORY);
+        assertEquals("Соки", CustomList.getFilterValueOfType(CustomList.MASK_FILTER_CATEGORY, false));
+        assertNull(CustomList.getFilterValueOfType(CustomList.MASK_FILTER_BRAND, false));
     }
 
     /** Job 10: the dial intent; a merchandiser without phone gets the button disabled and the message. */

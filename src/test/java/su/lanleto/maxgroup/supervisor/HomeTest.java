@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +19,9 @@ import su.lanleto.maxgroup.supervisor.activities.home.HomeActivity;
 import su.lanleto.maxgroup.supervisor.activities.home.ReportMerchItem;
 import su.lanleto.maxgroup.supervisor.activities.home.ReportMerchVisitItem;
 import su.lanleto.maxgroup.supervisor.activities.login.LoginActivity;
+import su.lanleto.maxgroup.supervisor.activities.progress.CommonProgress;
 import su.lanleto.maxgroup.supervisor.base.MainBase;
+import su.lanleto.maxgroup.supervisor.serverapi.ServerApi;
 
 public class HomeTest extends AppDriver {
     /** Picks a date in the app's date dialog: month is 1..12 here. */
@@ -29,10 +32,20 @@ public class HomeTest extends AppDriver {
         press(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Job 5: logout clears the saved credentials and opens an empty login screen. */
+    /** Job 5: a failed logout gives the buttons back; logout clears the saved credentials and opens an empty login screen. */
     @Test
     public void signOutClearsCredentials() {
         signIn();
+        System.setProperty("merch.server", server.baseUrl() + "/down/%s/");
+        ServerApi.setServer(false);
+        try {
+            click(R.id.exitButton);
+            waitFor(() -> current().findViewById(R.id.exitButton).isEnabled());
+        } finally {
+            server.useForApp();
+            ServerApi.setServer(false);
+        }
+        assertNull(nextStartedClass());
         click(R.id.exitButton);
         LoginActivity login = followTo(LoginActivity.class);
         assertEquals("", MainBase.getLogin());
@@ -77,10 +90,28 @@ public class HomeTest extends AppDriver {
         press((DatePickerDialog) dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(current().findViewById(R.id.auditButton).isEnabled());
         click(R.id.reportButton);
+        waitFor(() -> dialog() instanceof DatePickerDialog && dialog().isShowing());
+        dialog().cancel();
+        idle();
+        assertTrue(current().findViewById(R.id.auditButton).isEnabled());
+        click(R.id.reportButton);
         pickDate(2026, 12, 2);
         waitForRequest("report/merchandisers");
         waitFor(() -> current().findViewById(R.id.reportButton).isEnabled());
         assertNull(nextStartedClass());
+    }
+
+    /** The progress overlay leaves when the work ends while its screen is paused. */
+    @Test
+    public void progressOverlayLeavesAfterWorkEndsDuringSwitch() {
+        ViewGroup content = signIn().findViewById(android.R.id.content);
+        int children = content.getChildCount();
+        CommonProgress.show();
+        assertEquals(children + 1, content.getChildCount());
+        controller.pause();
+        CommonProgress.hide();
+        controller.resume();
+        assertEquals(children, content.getChildCount());
     }
 
     /** Report rows format KPI and tasks to one decimal and keep only the time of a visit. */

@@ -10,6 +10,7 @@ import android.widget.Switch;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +44,7 @@ public class SignInTest extends AppDriver {
         assertTrue(followTo(HomeActivity.class) instanceof HomeActivity);
         assertEquals(LOGIN, MainBase.getLogin());
         assertEquals(PASSWORD, MainBase.getPassword());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(PASSWORD)));
         assertEquals(0, NewTask.getNewTasks((byte) 1).size());
         assertEquals(1, NewTask.getNewTasks((byte) 0).size());
         assertFalse(photo.exists());

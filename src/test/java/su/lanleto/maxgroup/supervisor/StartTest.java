@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -34,7 +36,7 @@ public class StartTest extends AppDriver {
         assertFalse(((Switch) login.findViewById(R.id.sw_testServ)).isChecked());
     }
 
-    /** Job 19: a tap on a row's image button or radio button shows the row number. */
+    /** Job 19: a tap on a row's image button or radio button shows the row number; the columns stand side by side. */
     @Test
     public void layoutScreenToastsRowNumber() {
         LayoutActivity activity = Robolectric.buildActivity(LayoutActivity.class).setup().get();
@@ -45,6 +47,14 @@ public class StartTest extends AppDriver {
         RadioButton radio = (RadioButton) radioGroup(activity.findViewById(android.R.id.content)).getChildAt(3);
         radio.performClick();
         assertEquals("3", ShadowToast.getTextOfLatestToast());
+
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        View radioColumn = (View) radio.getParent().getParent();
+        View labelColumn = ((ViewGroup) radioColumn.getParent()).getChildAt(3);
+        assertTrue(((View) button.getParent()).getLeft() >= radioColumn.getRight());
+        assertTrue(radioColumn.getLeft() >= labelColumn.getRight());
     }
 
     private static RadioGroup radioGroup(android.view.View view) {

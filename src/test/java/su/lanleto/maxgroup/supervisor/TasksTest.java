@@ -183,7 +183,7 @@ public class TasksTest extends AppDriver {
         JSONObject second = server.addedTasks.get(server.addedTasks.size() - 1);
         assertEquals("Вторая", second.optString("text"));
         assertFalse(second.has("image[data]"));
-        assertFalse(current().findViewById(R.id.B_sendData).isEnabled());
+        assertTrue(current().findViewById(R.id.B_sendData).isEnabled());
     }
 
     /** Job 17: nothing to send is said; the first refusal stops the run and leaves the rest unsent. */
@@ -207,6 +207,10 @@ public class TasksTest extends AppDriver {
         assertEquals(1, NewTask.getNewTasks((byte) 1).size());
         assertEquals(2, NewTask.getNewTasks((byte) 0).size());
         assertEquals(2, server.requests.stream().filter(p -> p.endsWith("project/addtask/")).count());
+        Boolean[] sent = {null};
+        NewTask.toSendNotSentTasks((success, message, authFailed) -> sent[0] = success);
+        waitFor(() -> sent[0] != null);
+        assertFalse(sent[0]);
     }
 
     /** Job 18: the store page of the package, or the web page when no store app answers. */

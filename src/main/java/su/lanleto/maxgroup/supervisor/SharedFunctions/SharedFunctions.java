@@ -229,6 +229,14 @@ public class SharedFunctions {
 				} catch (Exception e) {
 					LOG.error("error:" + e.toString());
 					result = null;
+					// The stream is closed on the failure path too.
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException closeError) {
+							closeError.printStackTrace();
+						}
+					}
 				}
 			}
 		}

@@ -43,6 +43,8 @@ public class LayoutActivity extends Activity {
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         secondLinearLayout.setOrientation(LinearLayout.VERTICAL);
         secondLinearLayout.setGravity(Gravity.RIGHT);
+        // The columns to the left are placed by this id.
+        secondLinearLayout.setId(View.generateViewId());
 
         RelativeLayout.LayoutParams secondLayoutParams = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -54,13 +56,14 @@ public class LayoutActivity extends Activity {
 
         LinearLayout thirdLinearLayout = new LinearLayout(this);
         thirdLinearLayout.setOrientation(LinearLayout.VERTICAL);
+        thirdLinearLayout.setId(View.generateViewId());
         RelativeLayout.LayoutParams thirdLayoutParams = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        thirdLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        // ALIGN_PARENT_RIGHT would override LEFT_OF and lay this column over the buttons.
         thirdLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         thirdLayoutParams.addRule(RelativeLayout.LEFT_OF, secondLinearLayout.getId());
 
-        // The radio column sits 50 px in from its right edge.
+        // The radio column keeps 50 px from the button column.
         thirdLayoutParams.setMargins(0, 0, 50, 0);
 
 
@@ -74,10 +77,9 @@ public class LayoutActivity extends Activity {
         fourthLinearLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams fourthLayoutParams = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        fourthLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         fourthLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         fourthLayoutParams.addRule(RelativeLayout.LEFT_OF, thirdLinearLayout.getId());
-        // The label column sits 80 px in from its right edge, more than the radio column's 50.
+        // The label column keeps 80 px from the radio column, more than the radio column's 50.
         fourthLayoutParams.setMargins(0, 0, 80, 0);
 
 

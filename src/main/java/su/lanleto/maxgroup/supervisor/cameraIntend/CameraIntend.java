@@ -125,12 +125,15 @@ public class CameraIntend {
                 result.onComplete(resultFile,false);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 CameraIntendResult result=cameraIntendResult;
+                // The camera wrote nothing, so the empty target file goes.
+                photoFile.delete();
                 clear();
                 // isCanceled is true only for RESULT_CANCELED. Any other code other than RESULT_OK
                 // is reported as a plain failure.
                 result.onComplete(null,true);
             } else {
                 CameraIntendResult result=cameraIntendResult;
+                photoFile.delete();
                 clear();
                 result.onComplete(null,false);
             }

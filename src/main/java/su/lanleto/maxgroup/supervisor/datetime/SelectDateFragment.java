@@ -30,6 +30,12 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
         return dialog;
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Back or a touch outside the dialog ends the pick as a cancel does.
+        SelectDate.completeFromSelectDateFragment(false,null,-1,-1,-1);
+    }
+
     public void onDateSet(DatePicker view, int yy, int mm, int dd) {
         // Converts the picker's 0-based month to 1..12, e.g. 0 becomes 1 for January.
         SelectDate.completeFromSelectDateFragment(true,view,yy,mm+1,dd);

@@ -155,7 +155,8 @@ public class ServerApi {
         url = String.format(MAIN_URL, __page);
         String contentType = null;
 
-        if (params != null)
+        // A request that carries a password is logged without its parameters.
+        if (params != null && !__parameters.containsKey("password"))
             Log.d("sent url:", url + params.toString());
 
         client.post(MerchApplication.getAppContext(), url, headers, params, contentType, new AsyncHttpResponseHandler() {

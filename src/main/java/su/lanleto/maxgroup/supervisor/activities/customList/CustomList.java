@@ -12,6 +12,7 @@ import java.util.Set;
 
 import su.lanleto.maxgroup.supervisor.MerchApplication;
 import su.lanleto.maxgroup.supervisor.activities.common.CommonActivity;
+import su.lanleto.maxgroup.supervisor.message.MessageItem;
 
 /**
  * Static state for CustomListActivity. Exactly one list is current, plus one saved copy for a
@@ -246,7 +247,10 @@ public class CustomList {
         }
 
         if (data != null && data.filter_map != null) {
-            data.filter_map.get(type);
+            // The stored filter item is shown by its title.
+            Object value = data.filter_map.get(type);
+            if (value != null)
+                message = value instanceof MessageItem ? ((MessageItem) value).titleOfItem() : value.toString();
         }
         return message;
     }

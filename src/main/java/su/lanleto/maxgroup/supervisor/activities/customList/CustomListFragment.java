@@ -39,16 +39,16 @@ public class CustomListFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance keeps mRootView and the adapter through configuration changes, so
-        // onCreateView can reuse them.
+        // The retained instance keeps mRootView and the adapter through configuration changes.
+        // onCreateView reuses them only while they belong to the current activity.
         setRetainInstance(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A retained fragment gives back its earlier view instead of inflating a new one. Only the
-        // data is refreshed.
-        if (mRootView != null) {
+        // A retained fragment gives back its earlier view instead of inflating a new one, unless
+        // that view was built with an earlier activity. Only the data is refreshed.
+        if (mRootView != null && mRootView.getContext() == getActivity()) {
             updateData();
             return mRootView;
         }
@@ -70,8 +70,8 @@ public class CustomListFragment extends Fragment implements AdapterView.OnItemCl
         });
         mListView1 = v.findViewById(R.id.customList_listView);
         mListView2 = v.findViewById(R.id.customList_listView2);
-        // The adapter is created only once, so it survives every later onCreateView call.
-        if (mRowCustomListAdapter == null) {
+        // The adapter is created again only when the activity has changed.
+        if (mRowCustomListAdapter == null || mRowCustomListAdapter.mContext != getActivity()) {
             mRowCustomListAdapter = new RowCustomListAdapter(getActivity(), getActivity().getLayoutInflater());
         }
         mCheckBox = v.findViewById(R.id.checkBox);
@@ -133,6 +133,11 @@ public class CustomListFragment extends Fragment implements AdapterView.OnItemCl
                     horizontalScrollView.setVisibility(View.GONE);
                     mListView = mListView2;
                 }
+            } else {
+                // Without column data the plain full-width list is used.
+                mListView2.setVisibility(View.VISIBLE);
+                horizontalScrollView.setVisibility(View.GONE);
+                mListView = mListView2;
             }
             mListView.setOnItemClickListener(this);
             mListView.setAdapter(mRowCustomListAdapter);
@@ -176,12 +181,14 @@ public class CustomListFragment extends Fragment implements AdapterView.OnItemCl
             // stays visible and the message stays hidden.
             if (CustomList.dataOfCustomList.listOfObjects == null || CustomList.dataOfCustomList.listOfObjects.size() == 0) {
                 mListView.setVisibility(View.INVISIBLE);
+                mTextView.setVisibility(View.VISIBLE);
                 if (CustomList.dataOfCustomList.messageForEmptyList != null) {
                     mTextView.setText(CustomList.dataOfCustomList.messageForEmptyList);
                 } else {
                     mTextView.setText("Нет записей");
                 }
             } else {
+                mListView.setVisibility(View.VISIBLE);
                 mTextView.setVisibility(View.GONE);
             }
         }

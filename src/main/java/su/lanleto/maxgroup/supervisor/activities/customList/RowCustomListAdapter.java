@@ -223,7 +223,8 @@ public class RowCustomListAdapter extends BaseAdapter implements View.OnClickLis
 
     public void updateData(List<? extends ObjectOfCustomList> __listOfObjects, List<ColumnData> __columnDatas, String __pathToPhoto)
     {
-        mColumnData = __columnDatas;
+        // Without column data the rows have no columns.
+        mColumnData = __columnDatas != null ? __columnDatas : new ArrayList<ColumnData>();
         mList = __listOfObjects;
         pathToPhoto = __pathToPhoto;
 

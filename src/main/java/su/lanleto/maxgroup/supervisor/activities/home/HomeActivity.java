@@ -153,7 +153,7 @@ public class HomeActivity extends CommonActivity
     
     /**
      * Local current data is cleared before the server call, so it is gone whatever logout returns.
-     * The login screen opens only on success.
+     * The login screen opens only on success; on failure the buttons are enabled again.
      */
     private void logout()
 	{
@@ -165,6 +165,7 @@ public class HomeActivity extends CommonActivity
 			public void complete(Boolean __success, String __message, boolean __authFailed)
 			{
 				if (__success) showActivity(LoginActivity.class);
+				else enableButtons();
 			}
 		};
         ServerApi.logout(api_complete);

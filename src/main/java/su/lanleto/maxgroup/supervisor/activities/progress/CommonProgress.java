@@ -66,9 +66,12 @@ public class CommonProgress {
 	
 	public static void showAfterSwitchingIfNeed() {
 		switching = false;
-		// Rebuilds the overlay on whichever activity is current at this point.
+		// Rebuilds the overlay on whichever activity is current at this point, or removes the one
+		// left on the previous activity when the work ended during the switch.
 		if (showingProgress) {
 			show_pr();
+		} else {
+			hide_pr();
 		}
 	}
 	

@@ -39,8 +39,7 @@ public class SynchActivity extends CommonActivity {
 			
 			@Override
 			public void onClick(View view) {
-				// Disabled so repeated taps cannot start parallel sends. Nothing in this activity
-				// enables it again.
+				// Disabled so repeated taps cannot start parallel sends, until this run completes.
 				B_sendData.setEnabled(false);
 				// Each show() must be balanced by exactly one hide(). The completion callback does
 				// this whatever the result.
@@ -50,6 +49,7 @@ public class SynchActivity extends CommonActivity {
 					@Override
 					public void complete(Boolean __success, String __message, boolean __authFailed) {
 						CommonProgress.hide();
+						B_sendData.setEnabled(true);
 					}
 					
 				});

@@ -204,10 +204,11 @@ private static void sendNextTask() {
 }
 
 /**
- * Clears the shared state so the next run starts fresh.
+ * Reports success only when every task was sent, and clears the shared state so the next run
+ * starts fresh.
  */
 private static void finishSend() {
-	complete.complete(true, null, false);
+	complete.complete(newTaskListForSend.size() == 0, null, false);
 	complete = null;
 	newTaskListForSend = null;
 }

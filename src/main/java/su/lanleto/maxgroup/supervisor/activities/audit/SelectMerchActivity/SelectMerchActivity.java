@@ -162,6 +162,8 @@ public class SelectMerchActivity extends CommonActivity {
         callButton.setEnabled(true);
         ET_selectMerch.setEnabled(true);
         ET_selectDate.setEnabled(true);
+        // The buttons then follow the chosen merch and its phone.
+        updateData();
     }
 
     public void updateData() {

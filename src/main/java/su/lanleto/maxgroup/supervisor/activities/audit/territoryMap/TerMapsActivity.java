@@ -3,6 +3,8 @@ package su.lanleto.maxgroup.supervisor.activities.audit.territoryMap;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -179,6 +181,13 @@ public class TerMapsActivity extends FragmentActivity {
         CommonActivity.setActivity(null);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A pending marker reload is dropped with the screen.
+        if (timer != null) timer.cancel();
+    }
+
     private void setUpMapIfNeeded() {
         // Do a null check to confirm that we have not already instantiated the map.
         if (mMap == null) {
@@ -291,6 +300,8 @@ public class TerMapsActivity extends FragmentActivity {
             timer = null;
         }
         timer = new Timer();
+        // The task ends its own timer, not whichever one the field holds by then.
+        final Timer currentTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -300,7 +311,7 @@ public class TerMapsActivity extends FragmentActivity {
                         updateMarkersIfNeed(__northeast_point, __southwest_point);
                     }
                 });
-                timer.cancel();
+                currentTimer.cancel();
             }
 
         }, 1500L);
@@ -356,7 +367,7 @@ public class TerMapsActivity extends FragmentActivity {
 
     /**
      * The progress indicator is hidden by a timer after 7 s, not when the map is ready. It is
-     * hidden on whichever activity is current at that moment.
+     * hidden on the main thread, whichever activity is current at that moment, or none.
      */
     public static void show() {
         CommonProgress.show();
@@ -366,7 +377,7 @@ public class TerMapsActivity extends FragmentActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                CommonActivity.getCurrentActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         CommonProgress.hide();

@@ -167,6 +167,8 @@ public class VisitActivity extends CommonActivity {
                     ServerApi.report_tasks(MainBase.lastReport, new ServerApi.API_complete_object() {
                         @Override
                         public void complete(Boolean __success, String __message, boolean __authFailed, Object __object) {
+                            // A failed request has no task types to choose from.
+                            if (!__success) return;
                             final List<TaskType> taskTypeList = (List<TaskType>)__object;
 
                             Message.showWithItems("Выберите тип", taskTypeList, new MessageItemResponse() {
