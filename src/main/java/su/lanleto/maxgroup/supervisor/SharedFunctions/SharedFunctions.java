@@ -265,7 +265,7 @@ public class SharedFunctions {
 		c.setTimeInMillis( timeMs );
 		// Moves to Sunday of the same calendar week, by the default locale's first day of week,
 		// keeping the time of day. It then counts 7-day periods since the epoch.
-		c.set(Calendar.DAY_OF_WEEK, 1);
+		c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		long result = c.getTimeInMillis() / (1000L*60*60*24*7);
 		return result;
 	}

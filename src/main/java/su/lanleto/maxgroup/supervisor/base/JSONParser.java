@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public class JSONParser {
 	
 	/**
-	 * Equals -26. Returned by getReportIdFromJSON when result[0] is missing or not numeric.
+	 * Returned by getReportIdFromJSON when result[0] is missing or not numeric.
 	 */
-	public static final int WRONG_REPORT_ID_ERROR = -0x1a;
+	public static final int WRONG_REPORT_ID_ERROR = -26;
 	
 	/**
 	 * Always returns an envelope. Transport failures and unparsable text become an error status

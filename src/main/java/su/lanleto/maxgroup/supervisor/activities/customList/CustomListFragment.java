@@ -144,8 +144,7 @@ public class CustomListFragment extends Fragment implements AdapterView.OnItemCl
             List<? extends ObjectOfCustomList> listOfOulet = CustomList.getFiltredListOfObjects();
             mRowCustomListAdapter.updateData(listOfOulet, CustomList.dataOfCustomList.columnDatas, CustomList.dataOfCustomList.pathToPhoto);
 
-            // flag 0x800: checkbox is shown
-            if (0 == (CustomList.dataOfCustomList.typeOfCustomList & 0x800)) {
+            if (0 == (CustomList.dataOfCustomList.typeOfCustomList & CustomList.MASK_SHOW_CHECKBOX)) {
                 mCheckBox.setVisibility(View.GONE);
             } else if (CustomList.dataOfCustomList.titleOfCheckbox != null) {
                 mCheckBox.setText(CustomList.dataOfCustomList.titleOfCheckbox);
@@ -153,12 +152,10 @@ public class CustomListFragment extends Fragment implements AdapterView.OnItemCl
             // The checked state is applied even when the checkbox is hidden.
             mCheckBox.setChecked(CustomList.dataOfCustomList.checkBoxChecked);
 
-            // flag 8: scanner button is shown
-            if (0 == (CustomList.dataOfCustomList.typeOfCustomList & 8)) {
+            if (0 == (CustomList.dataOfCustomList.typeOfCustomList & CustomList.MASK_SHOW_BUTTON_SCANNER)) {
                 mScannerButton.setVisibility(View.GONE);
             }
-            // flag 4: continue button is shown
-            if (0 == (CustomList.dataOfCustomList.typeOfCustomList & 4)) {
+            if (0 == (CustomList.dataOfCustomList.typeOfCustomList & CustomList.MASK_SHOW_BUTTON_CONTINUE)) {
                 mContinueButton.setVisibility(View.GONE);
             } else {
                 if (CustomList.dataOfCustomList.nameOfContinueButton != null) {
@@ -166,8 +163,8 @@ public class CustomListFragment extends Fragment implements AdapterView.OnItemCl
                 }
             }
 
-            // flag 0x400: select the first item automatically on first show
-            if (CustomList.dataOfCustomList.firstShow && (CustomList.dataOfCustomList.typeOfCustomList & 0x400) > 0) {
+            // Selects the first item automatically on first show.
+            if (CustomList.dataOfCustomList.firstShow && (CustomList.dataOfCustomList.typeOfCustomList & CustomList.MASK_SET_ACTIVE_FIRST_LINE) > 0) {
                 // The flag is cleared before selecting, so the auto-selection is tried only once,
                 // even when the filtered list is empty.
                 CustomList.dataOfCustomList.firstShow = false;
@@ -225,7 +222,7 @@ public class CustomListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     /**
-     * Undoes the hiding that updateData applies when flag 4 is clear.
+     * Undoes the hiding that updateData applies when MASK_SHOW_BUTTON_CONTINUE is clear.
      */
     public void showContinueButton() {
         mContinueButton.setVisibility(View.VISIBLE);

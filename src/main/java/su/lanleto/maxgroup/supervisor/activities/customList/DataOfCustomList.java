@@ -16,8 +16,7 @@ public class DataOfCustomList {
     public List<? extends ObjectOfCustomList> listOfObjects;
     public List<ColumnData> columnDatas;
     /**
-     * Bit flags: 4 shows the continue button, 8 the scanner button, 0x400 auto-selects the first
-     * row, 0x800 shows the checkbox.
+     * Bit flags, the CustomList.MASK_* values combined with |.
      */
     public int typeOfCustomList;
     public String pathToPhoto;

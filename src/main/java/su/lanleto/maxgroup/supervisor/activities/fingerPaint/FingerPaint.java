@@ -92,7 +92,7 @@ public class FingerPaint extends GraphicsActivity
 		    }
 		};
 		newDataOfCustomList.title = "Задачи мерчендайзеру";
-		newDataOfCustomList.typeOfCustomList = 4;
+		newDataOfCustomList.typeOfCustomList = CustomList.MASK_SHOW_BUTTON_CONTINUE;
 		newDataOfCustomList.nameOfContinueButton = "Добавить задачу";
 		newDataOfCustomList.showHeader = false;
 		

@@ -57,11 +57,8 @@ public class NewTask implements ObjectOfCustomList
   public String pathToPhoto;
   @DatabaseField(dataType = DataType.BOOLEAN)
   public boolean photo_required;
-  /**
-   * A new task starts as 0, that is STATUS_NOTSENT.
-   */
   @DatabaseField(dataType = DataType.BYTE)
-  public byte status = 0;
+  public byte status = STATUS_NOTSENT;
   
   /**
    * Returns false instead of throwing when the insert fails.

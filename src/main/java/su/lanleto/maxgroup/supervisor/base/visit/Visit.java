@@ -1,5 +1,7 @@
 package su.lanleto.maxgroup.supervisor.base.visit;
 
+import android.graphics.Color;
+
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -56,7 +58,7 @@ public class Visit implements ObjectOfCustomList {
     @Override
     public Integer colorOfBackground() {
         // Only visits with status 0 get a background colour; the rest keep the default.
-        return status == 0 ? Integer.valueOf(0xFFFF0000) : null;
+        return status == 0 ? Integer.valueOf(Color.RED) : null;
     }
 
     @Override
