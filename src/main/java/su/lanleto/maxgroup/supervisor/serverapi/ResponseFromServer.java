@@ -13,10 +13,10 @@ interface ResponseFromServer {
      *
      * @param response
      *            Ответ сервера в формате JSON
-     * @param responseText
-     * 			  Текстовый ответ сервера
+     * @param url
+     * 			  Адрес запроса
      */
-    void onSuccess(JSONObject response, String responseText);
+    void onSuccess(JSONObject response, String url);
 
     /**
      * Ошибка
@@ -31,11 +31,11 @@ interface ResponseFromServer {
      *            Сведения об ошибке
      * @param errorText
      *            Информация об ошибке
-     * @param responseText
-     * 			  Текстовый ответ сервера
+     * @param url
+     * 			  Адрес запроса
      * @param isEnd
      * 			  Завершение получения информации с сервера
      */
     void onFailure(int statusCode, Header[] headers,
-                   byte[] responseBody, Throwable error, String errorText, String responseText, boolean isEnd);
+                   byte[] responseBody, Throwable error, String errorText, String url, boolean isEnd);
 }

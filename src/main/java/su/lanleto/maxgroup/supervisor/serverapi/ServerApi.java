@@ -123,14 +123,12 @@ public class ServerApi {
             client = new SyncHttpClient();
             client.setTimeout(60000);
         }
-        final ResponseFromServer responseFromServer = __responseFromServer;
-
         // When __parameters is null, params stays null and the POST is sent without form fields.
         RequestParams params = null;
         if (__parameters != null) {
             params = new RequestParams();
             try {
-                params = StrFromParamsMap(params, __parameters);
+                params = fillParamsFromMap(params, __parameters);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 // The caller is told the request failed before anything was sent. There is no URL
@@ -189,7 +187,7 @@ public class ServerApi {
                         // With no saved login or password there is nothing to renew with, so the
                         // caller gets authFailed=true and the login screen is opened.
                         if (password.length() <= 0 || login.length() <= 0) {
-                            responseFromServer.onFailure(codeError, null, null, null, null, url, true);
+                            __responseFromServer.onFailure(codeError, null, null, null, null, url, true);
                             returnToLoginActivity();
                             return;
                         }
@@ -199,18 +197,18 @@ public class ServerApi {
                                 if (__success) {
                                     sendRequest(__parameters, __page, __responseFromServer);
                                 } else {
-                                    responseFromServer.onFailure(codeError, null, null, null, null, url, true);
+                                    __responseFromServer.onFailure(codeError, null, null, null, null, url, true);
                                     returnToLoginActivity();
                                 }
                             }
                         });
 
                     } else {
-                        responseFromServer.onFailure(codeError, null, null, null, null, url, true);
+                        __responseFromServer.onFailure(codeError, null, null, null, null, url, true);
                         returnToLoginActivity();
                     }
                 } else
-                    responseFromServer.onSuccess(jsonObject, url);
+                    __responseFromServer.onSuccess(jsonObject, url);
             }
 
             @Override
@@ -236,7 +234,7 @@ public class ServerApi {
                             final String login = MainBase.getLogin();
 
                             if (password.length() <= 0 || login.length() <= 0) {
-                                responseFromServer.onFailure(codeError, null, null, null, null, url, true);
+                                __responseFromServer.onFailure(codeError, null, null, null, null, url, true);
                                 returnToLoginActivity();
                                 return;
                             }
@@ -246,7 +244,7 @@ public class ServerApi {
                                     if (__success) {
                                         sendRequest(__parameters, __page, __responseFromServer);
                                     } else {
-                                        responseFromServer.onFailure(codeError, null, null, null, null, url, true);
+                                        __responseFromServer.onFailure(codeError, null, null, null, null, url, true);
                                         returnToLoginActivity();
                                     }
                                 }
@@ -258,7 +256,7 @@ public class ServerApi {
                             return;
 
                         } else {
-                            responseFromServer.onFailure(codeError, null, null, null, null, url, true);
+                            __responseFromServer.onFailure(codeError, null, null, null, null, url, true);
                             returnToLoginActivity();
                             return;
                         }
@@ -269,7 +267,7 @@ public class ServerApi {
                     errorMsg = error.toString() + " : " + response;
                 }
                 // authFailed is always false on this path. Only the 401 branches report true.
-                responseFromServer.onFailure(code, headers, responseBody, error, errorMsg, url, false);
+                __responseFromServer.onFailure(code, headers, responseBody, error, errorMsg, url, false);
             }
         });
 
@@ -290,7 +288,7 @@ public class ServerApi {
      * Flattens the whole request map into form parameters, recursing through addValue. The same
      * RequestParams instance is filled and returned.
      */
-    private static RequestParams StrFromParamsMap(RequestParams params, Map<String, ?> __parameters) throws UnsupportedEncodingException {
+    private static RequestParams fillParamsFromMap(RequestParams params, Map<String, ?> __parameters) throws UnsupportedEncodingException {
         for (Map.Entry<String, ?> entry : __parameters.entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();
@@ -483,8 +481,8 @@ public class ServerApi {
      */
     public static void merch_select(final API_complete __API_complete) {
         Map<String, Object> parameters = new HashMap<String, Object>();
-        List<String> area = Arrays.asList("id", "presentation", "phone");
-        parameters.put("columns", area);
+        List<String> columns = Arrays.asList("id", "presentation", "phone");
+        parameters.put("columns", columns);
         parameters.put("role","2");
 
         sendRequest(parameters, "user/select",true, new ResponseFromServer() {
@@ -547,8 +545,8 @@ public class ServerApi {
      */
     public static void project_select(Visit __visit, final API_complete __API_complete) {
         Map<String, Object> parameters = new HashMap<String, Object>();
-        List<String> area = Arrays.asList("id", "name");
-        parameters.put("columns", area);
+        List<String> columns = Arrays.asList("id", "name");
+        parameters.put("columns", columns);
         parameters.put("visit_id", String.valueOf(__visit.Id));
 
         sendRequest(parameters, "project/select",true, new ResponseFromServer() {
@@ -612,10 +610,10 @@ public class ServerApi {
      */
     public static void outlet_select(LatLng __northeast_point, LatLng __southwest_point, int __route_id, final API_complete __API_complete) {
         Map<String, Object> parameters = new HashMap<String, Object>();
-        String loc_str1 = SharedFunctions.getStrFromLoc(__northeast_point);
-        String loc_str2 = SharedFunctions.getStrFromLoc(__southwest_point);
+        String northeast_str = SharedFunctions.getStrFromLoc(__northeast_point);
+        String southwest_str = SharedFunctions.getStrFromLoc(__southwest_point);
 
-        List<String> area = Arrays.asList(loc_str1, loc_str2);
+        List<String> area = Arrays.asList(northeast_str, southwest_str);
         parameters.put("area", area);
         parameters.put("limit", "50");
         if (__route_id != -1)
@@ -646,9 +644,9 @@ public class ServerApi {
                                 DataMarker dataMarker = new DataMarker();
                                 dataMarker.outlet_id = objectJson.optLong("id");
 
-                                String asdf = objectJson.optString("coord");
+                                String coord_str = objectJson.optString("coord");
 
-                                dataMarker.coord = SharedFunctions.getLatLngFromStr(asdf);
+                                dataMarker.coord = SharedFunctions.getLatLngFromStr(coord_str);
 
                                 String outlet_presentation = objectJson.optString("presentation");
                                 String outlet_address = objectJson.optString("address");
@@ -1065,19 +1063,19 @@ public class ServerApi {
                     showErrorMessage(errorMsg);
                     __API_complete.complete(false, null, false,null);
                 } else {
-                    final JSONArray resultArray = __jsonObject.optJSONArray("result");
+                    JSONArray resultArrayTemp = __jsonObject.optJSONArray("result");
 
-                    if (resultArray == null || resultArray.length() == 0) {
+                    if (resultArrayTemp == null || resultArrayTemp.length() == 0) {
                         __API_complete.complete(false, null, false,null);
                     } else {
-                        final JSONArray resultArray2 = resultArray.optJSONArray(0);
+                        final JSONArray resultArray = resultArrayTemp.optJSONArray(0);
 
                         // Exactly one row is required. Zero rows, or more than one, is reported as
                         // failure.
-                        if (resultArray2 == null || resultArray2.length() != 1) {
+                        if (resultArray == null || resultArray.length() != 1) {
                             __API_complete.complete(false, null, false,null);
                         } else {
-                            final JSONObject jsonObject = resultArray2.optJSONObject(0);
+                            final JSONObject jsonObject = resultArray.optJSONObject(0);
 
                             // A row that ReportItem cannot parse is reported as failure with a
                             // null result.
@@ -1289,10 +1287,10 @@ public class ServerApi {
         if(__taskPhoto){
             parameters.put("type","3");
         }else {
-            Map<String, String> object = new HashMap<>();
-            object.put("value", "3");
-            object.put("comparison", "!=");
-            parameters.put("type", object);
+            Map<String, String> typeFilter = new HashMap<>();
+            typeFilter.put("value", "3");
+            typeFilter.put("comparison", "!=");
+            parameters.put("type", typeFilter);
         }
 
 
@@ -1315,7 +1313,7 @@ public class ServerApi {
                         } else {
                             List<PhotoFromServer> photoFromServerList = new ArrayList<PhotoFromServer>();
 
-                            Log.d("asdfasd",String.valueOf(resultArray.length()));
+                            Log.d(TAG,String.valueOf(resultArray.length()));
 
                             for (int i = 0; i < resultArray.length(); i++) {
                                 JSONObject objectJson = resultArray.optJSONObject(i);
@@ -1440,10 +1438,10 @@ public class ServerApi {
             // The image is sent as image[data] (the base64 body) and image[hash]. Both come from
             // the same B64 result.
             b64 = SharedFunctions.base64fromPhoto(new File(__newTask.pathToPhoto), true);
-            Map<String, String> object = new HashMap<>();
-            object.put("data",b64.base64);
-            object.put("hash",b64.hash);
-            parameters.put("image",object);
+            Map<String, String> image = new HashMap<>();
+            image.put("data",b64.base64);
+            image.put("hash",b64.hash);
+            parameters.put("image",image);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -1657,12 +1655,12 @@ public class ServerApi {
                     showErrorMessage(errorMsg);
                     __API_complete.complete(false, null, false,null);
                 } else {
-                    JSONArray resultArray_tmp = __jsonObject.optJSONArray("result");
+                    JSONArray resultArrayTemp = __jsonObject.optJSONArray("result");
 
-                    if (resultArray_tmp == null || resultArray_tmp.length() == 0) {
+                    if (resultArrayTemp == null || resultArrayTemp.length() == 0) {
                         __API_complete.complete(false, null, false,null);
                     } else {
-                        final JSONArray resultArray = resultArray_tmp.optJSONArray(0);
+                        final JSONArray resultArray = resultArrayTemp.optJSONArray(0);
 
                         if (resultArray == null || resultArray.length() == 0) {
                             __API_complete.complete(false, null, false,null);
