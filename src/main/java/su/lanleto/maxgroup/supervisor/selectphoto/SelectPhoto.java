@@ -78,12 +78,12 @@ public class SelectPhoto {
 
 		selectPhotoResult = callback;
 
-		Intent takePictureIntent  = new Intent(Intent.ACTION_PICK);
+		Intent selectPhotoIntent  = new Intent(Intent.ACTION_PICK);
 		// This replaces ACTION_PICK, so the intent is sent as ACTION_GET_CONTENT.
-		takePictureIntent .setAction(Intent.ACTION_GET_CONTENT);
-		takePictureIntent.setType("image/*");
+		selectPhotoIntent.setAction(Intent.ACTION_GET_CONTENT);
+		selectPhotoIntent.setType("image/*");
 		
-		activity.startActivityForResult(takePictureIntent,
+		activity.startActivityForResult(selectPhotoIntent,
 				SELECT_PHOTO);
 		
 	}

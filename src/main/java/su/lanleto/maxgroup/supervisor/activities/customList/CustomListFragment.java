@@ -29,8 +29,8 @@ public class CustomListFragment extends Fragment implements AdapterView.OnItemCl
     RowCustomListAdapter mRowCustomListAdapter;
     Button mScannerButton;
     Button mContinueButton;
-    ListView mListView1;
-    ListView mListView2;
+    ListView mScrolledListView;
+    ListView mFullWidthListView;
     ListView mListView;
     CheckBox mCheckBox;
     TextView mTextView;
@@ -68,8 +68,8 @@ public class CustomListFragment extends Fragment implements AdapterView.OnItemCl
                 CustomList.buttonContinuePress();
             }
         });
-        mListView1 = v.findViewById(R.id.customList_listView);
-        mListView2 = v.findViewById(R.id.customList_listView2);
+        mScrolledListView = v.findViewById(R.id.customList_listView);
+        mFullWidthListView = v.findViewById(R.id.customList_listView2);
         // The adapter is created again only when the activity has changed.
         if (mRowCustomListAdapter == null || mRowCustomListAdapter.mContext != getActivity()) {
             mRowCustomListAdapter = new RowCustomListAdapter(getActivity(), getActivity().getLayoutInflater());
@@ -125,24 +125,24 @@ public class CustomListFragment extends Fragment implements AdapterView.OnItemCl
                     fixed_width += 4;
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(SharedFunctions.dpToPx(fixed_width), ViewGroup.LayoutParams.MATCH_PARENT);
                     horizontalScrollView.setVisibility(View.VISIBLE);
-                    mListView2.setVisibility(View.GONE);
-                    mListView = mListView1;
+                    mFullWidthListView.setVisibility(View.GONE);
+                    mListView = mScrolledListView;
                     mListView.setLayoutParams(lp);
                 } else {
-                    mListView2.setVisibility(View.VISIBLE);
+                    mFullWidthListView.setVisibility(View.VISIBLE);
                     horizontalScrollView.setVisibility(View.GONE);
-                    mListView = mListView2;
+                    mListView = mFullWidthListView;
                 }
             } else {
                 // Without column data the plain full-width list is used.
-                mListView2.setVisibility(View.VISIBLE);
+                mFullWidthListView.setVisibility(View.VISIBLE);
                 horizontalScrollView.setVisibility(View.GONE);
-                mListView = mListView2;
+                mListView = mFullWidthListView;
             }
             mListView.setOnItemClickListener(this);
             mListView.setAdapter(mRowCustomListAdapter);
-            List<? extends ObjectOfCustomList> listOfOulet = CustomList.getFiltredListOfObjects();
-            mRowCustomListAdapter.updateData(listOfOulet, CustomList.dataOfCustomList.columnDatas, CustomList.dataOfCustomList.pathToPhoto);
+            List<? extends ObjectOfCustomList> filteredList = CustomList.getFiltredListOfObjects();
+            mRowCustomListAdapter.updateData(filteredList, CustomList.dataOfCustomList.columnDatas, CustomList.dataOfCustomList.pathToPhoto);
 
             if (0 == (CustomList.dataOfCustomList.typeOfCustomList & CustomList.MASK_SHOW_CHECKBOX)) {
                 mCheckBox.setVisibility(View.GONE);
@@ -168,8 +168,8 @@ public class CustomListFragment extends Fragment implements AdapterView.OnItemCl
                 // The flag is cleared before selecting, so the auto-selection is tried only once,
                 // even when the filtered list is empty.
                 CustomList.dataOfCustomList.firstShow = false;
-                if (listOfOulet.size() > 0) {
-                    ObjectOfCustomList objectOfCustomList = listOfOulet.get(0);
+                if (filteredList.size() > 0) {
+                    ObjectOfCustomList objectOfCustomList = filteredList.get(0);
                     CustomList.itemSelected(objectOfCustomList, mRowCustomListAdapter);
                 }
             }

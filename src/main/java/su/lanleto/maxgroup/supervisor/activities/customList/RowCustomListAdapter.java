@@ -113,8 +113,8 @@ public class RowCustomListAdapter extends BaseAdapter implements View.OnClickLis
             if (view == null) {
                 viewHolder = new ViewHolder();
                 viewHolder.viewColumnHolderList = new ArrayList<>();
-                LinearLayout relativeLayout = new LinearLayout(CommonActivity.getCurrentContext());
-                relativeLayout.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout rowLayout = new LinearLayout(CommonActivity.getCurrentContext());
+                rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                 // Column views are built once per row view from the current mColumnData. A
                 // recycled view keeps its original number of columns.
                 for (ColumnData columnData : mColumnData) {
@@ -134,12 +134,12 @@ public class RowCustomListAdapter extends BaseAdapter implements View.OnClickLis
                     // These margins and the padding below are in pixels, not dp.
                     lp.setMargins(4, 0, 0, 0);
                     textView.setLayoutParams(lp);
-                    relativeLayout.addView(textView);
+                    rowLayout.addView(textView);
                 }
 
-                relativeLayout.setPadding(0, 20, 0, 20);
+                rowLayout.setPadding(0, 20, 0, 20);
 
-                view = relativeLayout;
+                view = rowLayout;
 
                view.setTag(viewHolder);
             } else {
@@ -190,13 +190,13 @@ public class RowCustomListAdapter extends BaseAdapter implements View.OnClickLis
                 }
 
                 int color = Color.BLACK;
-                int index2 = 0;
+                int columnIndex = 0;
                 for (ViewColumnHolder viewColumnHolder : viewHolder.viewColumnHolderList) {
                     if (viewColumnHolder.textView != null) {
-                        viewColumnHolder.textView.setText(objectOfCustomList.titleOfItem(index2));
+                        viewColumnHolder.textView.setText(objectOfCustomList.titleOfItem(columnIndex));
                         viewColumnHolder.textView.setTextColor(color);
                     }
-                    index2++;
+                    columnIndex++;
                 }
             }
         }

@@ -43,9 +43,9 @@ public class Merch implements MessageItem{
 		}
 			
 		try {
-           Intent untitled = new Intent(Intent.ACTION_DIAL); 
-           untitled.setData(Uri.parse("tel:"+this.phone)); 
-           CommonActivity.getCurrentContext().startActivity(untitled);
+           Intent intent = new Intent(Intent.ACTION_DIAL); 
+           intent.setData(Uri.parse("tel:"+this.phone)); 
+           CommonActivity.getCurrentContext().startActivity(intent);
 		}catch(Exception e) {
 		}
 	}
