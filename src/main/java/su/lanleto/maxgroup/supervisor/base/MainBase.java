@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import java.util.List;
 
 import su.lanleto.maxgroup.supervisor.MerchApplication;
-import su.lanleto.maxgroup.supervisor.activities.common.CommonActivity;
 import su.lanleto.maxgroup.supervisor.base.marker.DataMarker;
 import su.lanleto.maxgroup.supervisor.base.merch.Merch;
 import su.lanleto.maxgroup.supervisor.base.project.Project;
@@ -52,7 +51,6 @@ public class MainBase {
 	private static SharedPreferences getPreferences() {
 		if (mSharedPreferences == null) {
 			Context context = MerchApplication.getAppContext();
-			CommonActivity.getCurrentContext();
 			mSharedPreferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		}
 		return mSharedPreferences;

@@ -122,7 +122,6 @@ public class Message {
             // Back and outside touches cannot close the dialog. Every close then goes through a
             // button or item, which removes its entry.
             alertDialogBuilder.setCancelable(false);
-            boolean showButtonOK=true;
             // With an item list the text becomes the title, since a message would replace the
             // list.
             if( __items!=null )
@@ -159,7 +158,7 @@ public class Message {
                 );
             }
             inputFinal=input;
-            if( __titleOfLeftButton!=null && showButtonOK ) {
+            if( __titleOfLeftButton!=null ) {
                 __messageResponse_LeftFinal=__messageResponse_Left;
                 alertDialogBuilder.setPositiveButton(__titleOfLeftButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {

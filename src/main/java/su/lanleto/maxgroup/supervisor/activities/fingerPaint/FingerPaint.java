@@ -223,8 +223,8 @@ public class FingerPaint extends GraphicsActivity
 			@Override
 			public void itemSelected(MessageItem __messageItem)
 			{
-				TaskType messageObjectItem = (TaskType) __messageItem;
-				final long type_id = messageObjectItem.Id;
+				TaskType taskType = (TaskType) __messageItem;
+				final long type_id = taskType.Id;
 				Message.showYesAndNo("При выполнении задачи необходимо сделать фото?", new MessageResponse()
 				{
 					@Override
@@ -252,15 +252,15 @@ public class FingerPaint extends GraphicsActivity
 	{
 		CommonProgress.show();
 		
-		final Timer timer2 = new Timer();
-		timer2.schedule(new TimerTask()
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
 				// One-shot timer. Cancelling inside its own task lets the timer thread end after
 				// this single run.
-				timer2.cancel();
+				timer.cancel();
 				
 				// TimerTask runs on the timer thread, so views and dialogs are touched only inside
 				// runOnUiThread.
@@ -274,10 +274,9 @@ public class FingerPaint extends GraphicsActivity
 				    	
 						final NewTask newTask = new NewTask();
 						
-						File newOne = null;
-						newOne = pv_taskImage.saveToFile();
+						File imageFile = pv_taskImage.saveToFile();
 						
-						newTask.pathToPhoto = newOne.getPath();
+						newTask.pathToPhoto = imageFile.getPath();
 						newTask.merch_id = merch_id;
 						newTask.project_id = project_id;
 						newTask.type = (int) __type_id;

@@ -110,19 +110,19 @@ public class PhotoActivity extends CommonActivity {
         // layout holding the title text
         RelativeLayout relativeLayout = new RelativeLayout(this);
 
-        AutoResizeTextView tv1 = new AutoResizeTextView(this);
-        tv1.setText(__title);
+        AutoResizeTextView titleView = new AutoResizeTextView(this);
+        titleView.setText(__title);
 
-        tv1.setTextColor(Color.WHITE);
-        tv1.setTextSize(20);
-        tv1.setMaxLines(2);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+        titleView.setTextColor(Color.WHITE);
+        titleView.setTextSize(20);
+        titleView.setMaxLines(2);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT);
-        tv1.setGravity(Gravity.CENTER_VERTICAL);
-        lp1.setMargins(5, 0, 0, 0);
-        tv1.setLayoutParams(lp1);
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
+        titleParams.setMargins(5, 0, 0, 0);
+        titleView.setLayoutParams(titleParams);
 
-        relativeLayout.addView(tv1);
+        relativeLayout.addView(titleView);
 
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -135,7 +135,6 @@ public class PhotoActivity extends CommonActivity {
 
     private void updateData() {
         int activeNumber = 0;
-        int index = 0;
 
         String category_name = null;
         // A row is hidden only when both of its photos are missing. A single missing photo hides
@@ -145,11 +144,8 @@ public class PhotoActivity extends CommonActivity {
             if (photoFromServer_1_1 == null) {
                 ll_1_1.setVisibility(View.GONE);
             } else {
-                if (index == 0) {
-                    // The category comes from the first present photo, in the order 1_1, 1_2, 2_1,
-                    // 2_2.
-                    category_name = photoFromServer_1_1.category_name;
-                }
+                // The category comes from the first present photo, in the order 1_1, 1_2, 2_1, 2_2.
+                category_name = photoFromServer_1_1.category_name;
                 Bitmap bitmap = photoFromServer_1_1.getBitmap();
                 if (bitmap != null) {
                     imageView_1_1.setImageBitmap(bitmap);

@@ -59,9 +59,6 @@ public class CommonProgress {
 	 */
 	public static void hideBeforeSwitchingIfNeed() {
 		switching = true;
-		if (!showingProgress) {
-			return;
-		}
 	}
 	
 	public static void showAfterSwitchingIfNeed() {

@@ -13,7 +13,7 @@ public class DataMarker {
 	  * presentation, address "B" gives "(42), A, B".
 	  */
 	 public String getTitle() {
-		 String _result=""+"("+outlet_id+")";
+		 String _result="("+outlet_id+")";
 		 
 		 if(group_name != null && group_name.length()>0)
 			 _result+=", "+group_name;
