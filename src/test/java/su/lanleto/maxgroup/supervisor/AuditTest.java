@@ -41,7 +41,7 @@ public class AuditTest extends AppDriver {
         return ((TextView) current().findViewById(id)).getText().toString();
     }
 
-    /** Job 7: territory and merchandiser buttons, the project button hidden, back to home. */
+    /** Territory and merchandiser buttons, the project button hidden, back to home. */
     @Test
     public void auditMenu() {
         signIn();
@@ -54,7 +54,7 @@ public class AuditTest extends AppDriver {
         assertTrue(follow() instanceof HomeActivity);
     }
 
-    /** Job 8: the merchandiser pick list and the date fill the fields and enable the buttons; back clears them. */
+    /** The merchandiser pick list and the date fill the fields and enable the buttons; back clears them. */
     @Test
     public void chooseMerchandiserAndDate() {
         openSelectMerch();
@@ -76,7 +76,7 @@ public class AuditTest extends AppDriver {
         assertTrue(follow() instanceof AuditActivity);
     }
 
-    /** Job 9: visits newest first, status 0 rows red, a row opens the visit card, back the list. */
+    /** Visits newest first, status 0 rows red, a row opens the visit card, back the list. */
     @Test
     public void merchandiserVisits() {
         chooseMerch("Петрова Анна", 2026, 12, 1);
@@ -97,7 +97,7 @@ public class AuditTest extends AppDriver {
         assertTrue(follow() instanceof SelectMerchActivity);
     }
 
-    /** Job 9: without visits the app says so. */
+    /** Without visits the app says so. */
     @Test
     public void merchandiserWithoutVisits() {
         chooseMerch("Кузнецова Мария", 0, 0, 0);
@@ -139,7 +139,7 @@ public class AuditTest extends AppDriver {
         assertNull(CustomList.getFilterValueOfType(CustomList.MASK_FILTER_BRAND, false));
     }
 
-    /** Job 10: the dial intent; a merchandiser without phone gets the button disabled and the message. */
+    /** The dial intent; a merchandiser without phone gets the button disabled and the message. */
     @Test
     public void callMerchandiser() {
         chooseMerch("Петрова Анна", 0, 0, 0);
@@ -154,7 +154,7 @@ public class AuditTest extends AppDriver {
         dialogWith("Номер телефона не задан.");
     }
 
-    /** Job 11: markers for the visible area, the route filter and its reset, a marker opens the visit card. */
+    /** Markers for the visible area, the route filter and its reset, a marker opens the visit card. */
     @Test
     public void territoryMap() {
         signIn();
@@ -190,7 +190,7 @@ public class AuditTest extends AppDriver {
         waitFor(() -> !CommonProgress.statusIsShowing());
     }
 
-    /** Job 12: every field of the card; a project with a report enables the buttons, one without says so. */
+    /** Every field of the card; a project with a report enables the buttons, one without says so. */
     @Test
     public void visitCard() {
         openVisit(3, null);
@@ -221,7 +221,7 @@ public class AuditTest extends AppDriver {
         }
     }
 
-    /** Job 12: the GPS reason row shows only when the visit has one. */
+    /** The GPS reason row shows only when the visit has one. */
     @Test
     public void visitCardShowsGpsReason() {
         openVisit(2, null);

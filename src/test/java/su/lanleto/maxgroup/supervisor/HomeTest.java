@@ -32,7 +32,7 @@ public class HomeTest extends AppDriver {
         press(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Job 5: a failed logout gives the buttons back; logout clears the saved credentials and opens an empty login screen. */
+    /** A failed logout gives the buttons back; logout clears the saved credentials and opens an empty login screen. */
     @Test
     public void signOutClearsCredentials() {
         signIn();
@@ -54,7 +54,7 @@ public class HomeTest extends AppDriver {
         assertTrue(server.requests.get(server.requests.size() - 1).endsWith("/api/logout/"));
     }
 
-    /** Job 6: a date gives the merchandisers' list, a row their visits, back the list again and then home. */
+    /** A date gives the merchandisers' list, a row their visits, back the list again and then home. */
     @Test
     public void merchandisersReportForDate() {
         signIn();
@@ -81,7 +81,7 @@ public class HomeTest extends AppDriver {
         assertTrue(follow() instanceof HomeActivity);
     }
 
-    /** Job 6: a cancelled date re-enables the buttons; a day without visits opens no list. */
+    /** A cancelled date re-enables the buttons; a day without visits opens no list. */
     @Test
     public void cancelledOrEmptyDateOpensNoList() {
         signIn();

@@ -23,7 +23,7 @@ import su.lanleto.maxgroup.supervisor.base.MainBase;
 import su.lanleto.maxgroup.supervisor.base.newTask.NewTask;
 
 public class SignInTest extends AppDriver {
-    /** Job 2: the right credentials are saved, sent local tasks go, and the home screen opens. */
+    /** The right credentials are saved, sent local tasks go, and the home screen opens. */
     @Test
     public void signInSavesCredentialsAndOpensHome() throws Exception {
         LoginActivity login = launch();
@@ -50,7 +50,7 @@ public class SignInTest extends AppDriver {
         assertFalse(photo.exists());
     }
 
-    /** Job 2: empty login and short password stop before any request; a refusal wipes the credentials. */
+    /** Empty login and short password stop before any request; a refusal wipes the credentials. */
     @Test
     public void signInChecksFieldsAndShowsRefusal() {
         LoginActivity login = launch();
@@ -75,7 +75,7 @@ public class SignInTest extends AppDriver {
         assertNull(nextStartedClass());
     }
 
-    /** Job 3: the switch is stored, comes back on the next start, and requests go to the test server. */
+    /** The switch is stored, comes back on the next start, and requests go to the test server. */
     @Test
     public void testServerSwitchIsKeptAndUsed() {
         LoginActivity login = launch();
@@ -90,7 +90,7 @@ public class SignInTest extends AppDriver {
         assertEquals(Arrays.asList("/test/api/login/"), server.requests);
     }
 
-    /** Job 4: a 401 with a token held signs in again and replays the request once. */
+    /** A 401 with a token held signs in again and replays the request once. */
     @Test
     public void expiredSessionIsRenewedAndRequestReplayed() {
         openSelectMerch();
@@ -101,7 +101,7 @@ public class SignInTest extends AppDriver {
         assertEquals(Arrays.asList("/api/user/select/", "/api/login/", "/api/user/select/"), server.requests);
     }
 
-    /** Job 4: with no saved credentials, or when signing in again fails, a 401 opens the login screen. */
+    /** With no saved credentials, or when signing in again fails, a 401 opens the login screen. */
     @Test
     public void expiredSessionWithoutValidCredentialsOpensLogin() {
         openSelectMerch();

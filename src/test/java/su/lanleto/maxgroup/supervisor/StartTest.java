@@ -23,7 +23,7 @@ import su.lanleto.maxgroup.supervisor.base.HelperFactory;
 import su.lanleto.maxgroup.supervisor.base.MainBase;
 
 public class StartTest extends AppDriver {
-    /** Job 1: the application sets the database helper; login shows saved credentials, version and switch. */
+    /** The application sets the database helper; login shows saved credentials, version and switch. */
     @Test
     public void startShowsSavedLoginVersionAndSwitch() throws Exception {
         MainBase.saveLogin("saved");
@@ -36,7 +36,7 @@ public class StartTest extends AppDriver {
         assertFalse(((Switch) login.findViewById(R.id.sw_testServ)).isChecked());
     }
 
-    /** Job 19: a tap on a row's image button or radio button shows the row number; the columns stand side by side. */
+    /** A tap on a row's image button or radio button shows the row number; the columns stand side by side. */
     @Test
     public void layoutScreenToastsRowNumber() {
         LayoutActivity activity = Robolectric.buildActivity(LayoutActivity.class).setup().get();

@@ -92,7 +92,7 @@ public class TasksTest extends AppDriver {
         return dialogWith("Передать задачу на сервер?");
     }
 
-    /** Job 16: a gallery photo drawn on becomes a task that is sent now; a camera photo one kept for later. */
+    /** A gallery photo drawn on becomes a task that is sent now; a camera photo one kept for later. */
     @Test
     public void tasksForMerchandiser() throws Exception {
         openVisit(3, "Напитки");
@@ -167,7 +167,7 @@ public class TasksTest extends AppDriver {
         return task;
     }
 
-    /** Job 17: every unsent task goes in turn under the progress overlay, and is marked sent. */
+    /** Every unsent task goes in turn under the progress overlay, and is marked sent. */
     @Test
     public void sendData() {
         signIn();
@@ -186,7 +186,7 @@ public class TasksTest extends AppDriver {
         assertTrue(current().findViewById(R.id.B_sendData).isEnabled());
     }
 
-    /** Job 17: nothing to send is said; the first refusal stops the run and leaves the rest unsent. */
+    /** Nothing to send is said; the first refusal stops the run and leaves the rest unsent. */
     @Test
     public void sendDataStopsAtFirstFailure() {
         signIn();
@@ -213,7 +213,7 @@ public class TasksTest extends AppDriver {
         assertFalse(sent[0]);
     }
 
-    /** Job 18: the store page of the package, or the web page when no store app answers. */
+    /** The store page of the package, or the web page when no store app answers. */
     @Test
     public void updateApp() {
         signIn();

@@ -45,7 +45,7 @@ public class VisitContentTest extends AppDriver {
                 Files.readAllBytes(new File(shadowOf(bitmap).getCreatedFromPath()).toPath()));
     }
 
-    /** Job 13: photos of every type but 3, grouped by category, in the type x step grid, one opens alone. */
+    /** Photos of every type but 3, grouped by category, in the type x step grid, one opens alone. */
     @Test
     public void photoReport() throws Exception {
         openVisit(3, "Напитки");
@@ -72,7 +72,7 @@ public class VisitContentTest extends AppDriver {
         assertTrue(followTo(VisitActivity.class) instanceof VisitActivity);
     }
 
-    /** Job 13: a failed download offers a retry that resumes; one category opens at once, empty cells hidden. */
+    /** A failed download offers a retry that resumes; one category opens at once, empty cells hidden. */
     @Test
     public void photoDownloadRetry() throws Exception {
         openVisit(2, "Снеки");
@@ -93,7 +93,7 @@ public class VisitContentTest extends AppDriver {
         assertEquals(View.VISIBLE, photos.findViewById(R.id.ll_1_2).getVisibility());
     }
 
-    /** Job 14: tasks grouped by type, the task list, a task with its photos and text, back to the visit. */
+    /** Tasks grouped by type, the task list, a task with its photos and text, back to the visit. */
     @Test
     public void planogramsAndTasks() throws Exception {
         openVisit(3, "Напитки");
@@ -124,7 +124,7 @@ public class VisitContentTest extends AppDriver {
         assertTrue(followTo(VisitActivity.class) instanceof VisitActivity);
     }
 
-    /** Job 15: the report's fields, then SKU values with the OOS reason and one column per indicator. */
+    /** The report's fields, then SKU values with the OOS reason and one column per indicator. */
     @Test
     public void reportAndSkuValues() {
         openVisit(3, "Напитки");
