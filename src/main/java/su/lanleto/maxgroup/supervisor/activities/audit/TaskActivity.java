@@ -48,9 +48,9 @@ public class TaskActivity extends CommonActivity {
 
     private  void updateData(){
         // With no current task, the screen keeps the layout's defaults.
-        if(__currentTask != null){
-            List<PhotoFromServer2> taskPhotos = __currentTask.taskPhotos();
-            List<PhotoFromServer2> reportPhotos = __currentTask.reportPhotos();
+        if(currentTask != null){
+            List<PhotoFromServer2> taskPhotos = currentTask.taskPhotos();
+            List<PhotoFromServer2> reportPhotos = currentTask.reportPhotos();
             int countOfImages = 0;
             if(taskPhotos != null && taskPhotos.size() > 0) {
                 // Old images are cleared only when there are new ones. When there are none, the
@@ -76,7 +76,7 @@ public class TaskActivity extends CommonActivity {
                 firstScrollView.setVisibility(View.GONE);
             }
 
-            tv_taskText.setText(__currentTask.text);
+            tv_taskText.setText(currentTask.text);
 
             if(reportPhotos != null && reportPhotos.size() > 0) {
                 linearLayoutOfSecondScroolView.removeAllViews();
@@ -119,9 +119,9 @@ public class TaskActivity extends CommonActivity {
     public void onBackPressed() {
         // Frees the downloaded images and clears the task before returning to the task list. With
         // no current task, back does nothing.
-        if(__currentTask != null) {
-            __currentTask.removeImages();
-            __currentTask = null;
+        if(currentTask != null) {
+            currentTask.removeImages();
+            currentTask = null;
             VisitActivity.showCurrentListOfTasks();
         }
     }
@@ -130,7 +130,7 @@ public class TaskActivity extends CommonActivity {
      * Set only by showTask after the images have downloaded. updateData reads it when the screen
      * is created.
      */
-    private static Task __currentTask;
+    private static Task currentTask;
 
     // Loads the task's image list, downloads the images, then opens the task screen.
     public static void showTask(final Task __task){
@@ -157,7 +157,7 @@ public class TaskActivity extends CommonActivity {
                             }else{
                                 CommonProgress.hide();
                                 // Must be set before the screen opens, because onCreate reads it.
-                                __currentTask = __task;
+                                currentTask = __task;
                                 showActivity(TaskActivity.class);
                             }
                         }

@@ -200,9 +200,9 @@ public class SelectMerchActivity extends CommonActivity {
             Message.showOk("Нет посещений");
         }
 
-        DataOfCustomList __dataOfCustomList = new DataOfCustomList();
-        __dataOfCustomList.listOfObjects = visits;
-        __dataOfCustomList.resultOfCustomList = new ResultOfCustomList(){
+        DataOfCustomList newDataOfCustomList = new DataOfCustomList();
+        newDataOfCustomList.listOfObjects = visits;
+        newDataOfCustomList.resultOfCustomList = new ResultOfCustomList(){
 
             @Override
             public void buttonContinuePress() {
@@ -239,9 +239,9 @@ public class SelectMerchActivity extends CommonActivity {
             }
         };
 
-        __dataOfCustomList.title = "Список посещений";
-        __dataOfCustomList.typeOfCustomList = 0;
-        __dataOfCustomList.showHeader = true;
+        newDataOfCustomList.title = "Список посещений";
+        newDataOfCustomList.typeOfCustomList = 0;
+        newDataOfCustomList.showHeader = true;
 
         List<ColumnData> columnDatas = new ArrayList<>();
 
@@ -255,9 +255,9 @@ public class SelectMerchActivity extends CommonActivity {
         columnData.width = 100;
         columnDatas.add(columnData);
 
-        __dataOfCustomList.columnDatas = columnDatas;
+        newDataOfCustomList.columnDatas = columnDatas;
 
-        CustomList.show(__dataOfCustomList);
+        CustomList.show(newDataOfCustomList);
     }
 
     private void showMerches() {
