@@ -277,7 +277,7 @@ public class SharedFunctions {
 		int mounth = c.get(Calendar.MONTH);
 		// MONTH is 0-based, so March 2020 gives 2020*12+2 = 24242.
 		int result = year * 12 + mounth;
-		return (long)result;
+		return result;
 	}
 
 	public static int currentDayOfWeek(){

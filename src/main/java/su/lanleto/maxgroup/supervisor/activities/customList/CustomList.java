@@ -236,7 +236,6 @@ public class CustomList {
     }
 
     public static String getFilterValueOfType(int __type, boolean __currentData) {
-        int type = __type;
         DataOfCustomList data;
         String message = null;
 
@@ -248,7 +247,7 @@ public class CustomList {
 
         if (data != null && data.filter_map != null) {
             // The stored filter item is shown by its title.
-            Object value = data.filter_map.get(type);
+            Object value = data.filter_map.get(__type);
             if (value != null)
                 message = value instanceof MessageItem ? ((MessageItem) value).titleOfItem() : value.toString();
         }
