@@ -35,7 +35,7 @@ public class ItemOfCustomList implements ObjectOfCustomList {
     }
 
     @Override
-    public boolean checkFilter(Map<Integer, Object> __hashset, boolean __checkBoxCheked) {
+    public boolean checkFilter(Map<Integer, Object> __filter_map, boolean __checkBoxCheked) {
         return false;
     }
 

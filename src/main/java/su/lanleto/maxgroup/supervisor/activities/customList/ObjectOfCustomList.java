@@ -10,5 +10,5 @@ public interface ObjectOfCustomList {
     String titleOfItem(int __index);
     Integer colorOfBackground();
     Long getIdForFilterType(int __type);
-    boolean checkFilter(Map<Integer, Object> __hashset, boolean __checkBoxCheked);
+    boolean checkFilter(Map<Integer, Object> __filter_map, boolean __checkBoxCheked);
 }
